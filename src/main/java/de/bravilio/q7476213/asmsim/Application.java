@@ -384,6 +384,14 @@ public class Application
 		});
 		mnExtra.add (mntmShowLog);
 
+		JMenuItem mntmSaveLog = new JMenuItem ("Save Log");
+		mntmSaveLog.addActionListener (new ActionListener () {
+			public void actionPerformed (ActionEvent e) {
+				controller.saveLogFile ();
+			}
+		});
+		mnExtra.add (mntmSaveLog);
+
 		JMenuItem mntmShowVHDL = new JMenuItem ("Generate VHDL");
 		mntmShowVHDL.addActionListener (new ActionListener () {
 			public void actionPerformed (ActionEvent e) {

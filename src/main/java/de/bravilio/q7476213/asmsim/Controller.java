@@ -39,7 +39,7 @@ public class Controller {
 	protected VHDLView vhdlview; // VHDL code view
 	protected FontMetrics fm; // font metric of text on boxes
 	protected String filename; // the file where to store the model
-	protected String log; // simulation log
+	protected String log = ""; // simulation log
 	protected boolean enableLog;
 	private MyObserver observer;
 	public boolean editMode = true; // edit mode (true) or simulation mode (false)
@@ -48,7 +48,6 @@ public class Controller {
 	public static final int raster = 15;
 	public static final int defaultWidth = 75;
 	protected ArrayList<JToggleButton> asmButtons;
-	protected boolean justCloned;
 
 	public Controller() {
 		super();
@@ -519,6 +518,8 @@ public class Controller {
 				if (model.markedWire != null) {
 					model.removeWire(model.markedWire);
 				}
+				model.rebuildASMrefs();
+				model.rebuildASMblocks();
 				pushUndoStack();
 			}
 			model.updateRegisterList();
@@ -563,10 +564,10 @@ public class Controller {
 				// decision boxes
 				if (box instanceof DecisionBox) {
 					DecisionBox dBox = (DecisionBox) box;
-					if (dBox.outYes == null) {
+					if (dBox.outYes.isEmpty()) {
 						error += "- The 1-exit of a deciscion box has an open end.\n";
 					}
-					if (dBox.outNo == null) {
+					if (dBox.outNo.isEmpty()) {
 						error += "- The 0-exit of a deciscion box has an open end.\n";
 					}
 				}
@@ -776,9 +777,7 @@ public class Controller {
 				}
 				try {
 					fos = new FileOutputStream(path);
-					ObjectOutputStream o = new ObjectOutputStream(fos);
-					o.writeObject(log);
-					o.close();
+					fos.write(log.getBytes());
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
@@ -974,7 +973,7 @@ public class Controller {
 					}
 				}
 				// truncate r to register size
-				r %= 1L << model.registerSize;
+				r = Math.floorMod(r, 1L << model.registerSize);
 
 				// Each register may be written at most once per cycle. A second write throws
 				// instead of overwriting the first.
@@ -1046,11 +1045,11 @@ public class Controller {
 				erg %= 2;
 			}
 			if (notA) {
-				// Negation: XOR and -1:
+				// Negation: XOR with all ones of the register size (one bit for a bit select):
 				// 
 				//   a)  0000b ^ 1111b = 1111b
 				//   b)  1111b ^ 1111b = 0000b
-				erg = erg ^ 0xFFFFFFFFFFFFFFFFL;
+				erg = erg ^ ((1L << (oneBit ? 1 : model.registerSize)) - 1);
 			}
 			return erg;
 		}
@@ -1094,16 +1093,12 @@ public class Controller {
 	 */
 	public void undo() {
 		synchronized (lock) {
-			if (undoStack.size() > 0) {
-				// After pushUndoStack, the top of the undo stack is a clone of the current model.
-				// That duplicate is discarded first, so a single undo goes back one real change
-				// instead of restoring an identical state.
-				if (justCloned) {
-					model = undoStack.pop();
-					justCloned = false;
-				}
-				redoStack.push(model);
-				model = undoStack.pop();
+			if (undoStack.size() > 1) {
+				// The top of the undo stack is a clone of the current model. It moves to the redo
+				// stack, and the model becomes a clone of the entry below it, so the stacks keep
+				// unchanged snapshots.
+				redoStack.push(undoStack.pop());
+				model = (Model) undoStack.peek().clone();
 			}
 		}
 		// Notification happens outside the lock.
@@ -1118,8 +1113,8 @@ public class Controller {
 	public void redo() {
 		synchronized (lock) {
 			if (redoStack.size() > 0) {
-				undoStack.push(model);
-				model = redoStack.pop();
+				undoStack.push(redoStack.pop());
+				model = (Model) undoStack.peek().clone();
 			}
 		}
 		notifyAppUndoRedo();
@@ -1135,7 +1130,6 @@ public class Controller {
 			// so later edits to the model do not alter the saved snapshot.
 			redoStack = new LinkedList<Model>(); // clear redo stack
 			undoStack.push((Model) model.clone());
-			justCloned = true;
 			notifyAppUndoRedo();
 		}
 	}
@@ -1144,13 +1138,9 @@ public class Controller {
 	 * Notify the application class about current undo/redo stack states
 	 */
 	private void notifyAppUndoRedo() {
-		// With an empty redo stack, the top of the undo stack mirrors the current model, so undo
-		// is possible only if there is at least one more entry below it.
-		if (redoStack.size() == 0) {
-			app.setUndoable(undoStack.size() > 1);
-		} else {
-			app.setUndoable(undoStack.size() > 0);
-		}
+		// The top of the undo stack mirrors the current model, so undo is possible only if there
+		// is at least one more entry below it.
+		app.setUndoable(undoStack.size() > 1);
 		app.setRedoable(redoStack.size() > 0);
 	}
 

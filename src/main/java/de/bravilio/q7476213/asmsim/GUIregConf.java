@@ -100,7 +100,7 @@ public class GUIregConf extends JPanel implements MouseWheelListener, Observer{
     		// its register label and value field.
     		if (this.buttons.get(i).equals(e.getSource())) {
     			boolean isValid = false;
-    			boolean isNumeric = Controller.isNumeric(this.values.get(i).getText());
+    			boolean isNumeric = !this.values.get(i).getText().isEmpty() && Controller.isNumeric(this.values.get(i).getText());
     			if (isNumeric) {
     				// The register size is a bit count, so 8 bit gives regMax 256 and accepts
     				// values up to 255.

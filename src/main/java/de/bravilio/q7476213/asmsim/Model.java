@@ -455,7 +455,7 @@ public class Model implements Serializable, Cloneable {
 
 	public void truncateRegisters() {
 		// Range is given by register size
-		long regSize = 1 << registerSize;
+		long regSize = 1L << registerSize;
 		for (int i = 0; i < cycles.size(); i++) {
 			TreeMap<String, Long> registers = (cycles.get(i)).registers;
 			// Stops at the first cycle with no registers, so any later cycles are left unchanged.

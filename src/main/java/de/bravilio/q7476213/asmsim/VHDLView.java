@@ -87,9 +87,7 @@ class VHDLView extends JFrame {
 			LinkedList<ASMItem> queue = new LinkedList<>();
 			// This queue is filled on every pass but never read.
 			queue.addAll(model.getStartItem().exits);
-			// Case labels are numbered by position in sBoxes (s0, s1, ...), while the state type
-			// lists "s" + id; the two only agree when ids match list positions.
-			vhdl_cases_part2 += "      when s" + i + " =>\n";
+			vhdl_cases_part2 += "      when s" + sBoxes.get(i).id + " =>\n";
 
 			int depth = 4;
 			vhdl_cases_part2 += makeVHDLstmtsFromSBox(sBoxes.get(i), depth);
@@ -106,7 +104,7 @@ class VHDLView extends JFrame {
 		// inoutSig, so it still names those signals; an empty inSig leaves "state_reg,)".
 		vhdl_arch += "  type eg_state_type is (" + signals + ");\n"
 				+ "  signal state_reg, state_next: eg_state_type;\n" + "begin\n" + "  -- state register\n"
-				+ "  process(clk, reset)\n" + "  begin\n" + "    if (reset='1') then\n" + "      state_reg <= s0;\n"
+				+ "  process(clk, reset)\n" + "  begin\n" + "    if (reset='1') then\n" + "      state_reg <= s" + model.getStartItem().id + ";\n"
 				+ "    elsif (clk'event and clk='1') then\n" + "      state_reg <= state_next;\n" + "    end if;\n"
 				+ "  end process;\n" + "  -- next-state / output logic\n" + "  process(state_reg,"
 				+ join(inSig.toArray(new String[inSig.size()])) + ")\n" + "  begin\n";

@@ -19,7 +19,7 @@ class Wire implements Serializable {
 	private Point start;
 	private Point end;
 	private ArrayList<Point> points = new ArrayList<>();
-	private GeneralPath polygon;
+	private transient GeneralPath polygon;
 
 	/**
 	 * Creates a new {@link Wire} by setting the start and end points of the
