@@ -129,6 +129,8 @@ public class EditorTest extends AppTest {
 	@Test
 	public void aSavedChartOpensWithItsBoxesWiresAndStatements() throws Exception {
 		drawCounter();
+		// painted as on screen, which keeps each wire's path
+		app.asmPanel.paintImmediately(app.asmPanel.getBounds());
 		File file = File.createTempFile("chart", "");
 		file.deleteOnExit();
 		ctrl.saveModel(file.getPath());
