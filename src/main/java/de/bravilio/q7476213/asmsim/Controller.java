@@ -419,6 +419,7 @@ public class Controller {
 			}
 			RTLframe = null;
 			model.updateRegisterList();
+			pushUndoStack();
 			notifyViews();
 		}
 	}
@@ -1161,9 +1162,10 @@ public class Controller {
 							+ ".*;java.lang.*;java.util.*;java.awt.*;!*"));
 			Model m = (Model) o.readObject();
 			o.close();
-			// The model is replaced only after reading succeeds. On failure the old model stays,
-			// but the undo and redo stacks are not touched in either case.
+			// The model is replaced only after reading succeeds, and the opened model becomes an
+			// undo step. On failure the old model and the undo and redo stacks stay.
 			model = m;
+			pushUndoStack();
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(null,
 					"Open failed.\nThe file could not be recognized.", "Error",

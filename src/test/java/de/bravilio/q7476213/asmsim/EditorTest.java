@@ -156,6 +156,9 @@ public class EditorTest extends AppTest {
 		ctrl.openModelFromFile(file.getPath());
 		assertTrue(messages.get(0).startsWith("Open failed."));
 		assertEquals(3, ctrl.getASM().size());
+		// undo goes back to the new chart
+		ctrl.undo();
+		assertEquals(1, ctrl.getASM().size());
 	}
 
 	@Test
@@ -170,6 +173,7 @@ public class EditorTest extends AppTest {
 		assertEquals(1, ctrl.getWires().size());
 		assertTrue(app.btnUndo.isEnabled());
 		assertFalse(app.btnRedo.isEnabled());
+		edit(ctrl.getASM().get(1), "a", "1", "", "");
 
 		// a marked wire, then a marked box with its wires
 		ctrl.pressMouse(w.getStart().x, w.getStart().y + 30);
@@ -178,6 +182,7 @@ public class EditorTest extends AppTest {
 		assertTrue(ctrl.getWires().isEmpty());
 		ctrl.undo();
 		assertEquals(1, ctrl.getWires().size());
+		assertEquals("a=1", ((StateBox) ctrl.getASM().get(1)).getStatement(0));
 		select(ctrl.getASM().get(0));
 		pressDelete();
 		assertEquals(1, ctrl.getASM().size());
