@@ -92,7 +92,7 @@ public abstract class AppTest {
 
 	// Double-clicks the box and saves its editor with a condition (arg1, op, arg2) or with
 	// statement rows (target, arg2, op, arg3)
-	protected GUIdialog edit(ASMItem box, String... f) {
+	protected void edit(ASMItem box, String... f) {
 		select(box);
 		ctrl.doubleClick(box.x1 + 5, box.y1 + 5);
 		GUIdialog dialog = ctrl.RTLframe;
@@ -110,7 +110,6 @@ public abstract class AppTest {
 				dialog.sArg3.get(i).setText(f[4 * i + 3]);
 			}
 		dialog.saveBtn.doClick();
-		return dialog;
 	}
 
 	// The counter: S0 a <- a + 1, decision a == 3, its 1 exit to S1 b <- a, its 0 exit and S1 back to S0

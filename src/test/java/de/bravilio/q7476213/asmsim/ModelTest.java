@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Point;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -25,7 +27,7 @@ public class ModelTest {
 		m.setStartItem(s0);
 	}
 
-	private Wire wire(ASMItem src, java.awt.Point start, ASMItem dst, java.awt.Point end) {
+	private Wire wire(ASMItem src, Point start, ASMItem dst, Point end) {
 		Wire w = new Wire(start, end);
 		w.setSrcBox(src);
 		w.setDstBox(dst);
