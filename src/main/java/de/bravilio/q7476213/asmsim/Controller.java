@@ -1234,6 +1234,7 @@ public class Controller {
 		model.asmBlockList = new ArrayList<ASMBlock>();
 		model.asmWireList = new ArrayList<Wire>();
 		model.id = 0;
+		filename = null; // the new chart is unsaved
 		model.initCycles();
 		model.newGhostItem(1);
 		model.ghostItem.alignTo(300, 100);

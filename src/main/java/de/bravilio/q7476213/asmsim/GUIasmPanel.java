@@ -293,6 +293,8 @@ class GUIasmPanel extends JPanel implements MouseListener, MouseWheelListener, M
 	}
 	
 	public void mousePressed(MouseEvent me) {
+		// Delete is read by the frame's key listener, so the frame takes the focus back
+		this.getTopLevelAncestor().requestFocus();
 		ctrl.pressMouse(me.getX(),me.getY());
 		this.repaint();
 	}

@@ -101,12 +101,12 @@ class VHDLView extends JFrame {
 		vhdl_cases_part2 += "    end case;\n" + "  end process;\n" + "end arch;";
 
 		// The sensitivity list is built from inSig before signals found in both sets are moved to
-		// inoutSig, so it still names those signals; an empty inSig leaves "state_reg,)".
+		// inoutSig, so it still names those signals.
 		vhdl_arch += "  type eg_state_type is (" + signals + ");\n"
 				+ "  signal state_reg, state_next: eg_state_type;\n" + "begin\n" + "  -- state register\n"
 				+ "  process(clk, reset)\n" + "  begin\n" + "    if (reset='1') then\n" + "      state_reg <= s" + model.getStartItem().id + ";\n"
 				+ "    elsif (clk'event and clk='1') then\n" + "      state_reg <= state_next;\n" + "    end if;\n"
-				+ "  end process;\n" + "  -- next-state / output logic\n" + "  process(state_reg,"
+				+ "  end process;\n" + "  -- next-state / output logic\n" + "  process(state_reg" + (inSig.isEmpty() ? "" : ",")
 				+ join(inSig.toArray(new String[inSig.size()])) + ")\n" + "  begin\n";
 
 		// Re-reads the register size from the controller, overriding the value taken from the

@@ -138,6 +138,7 @@ public class EditorTest extends AppTest {
 		new File(ctrl.getSaveFileName()).deleteOnExit();
 		ctrl.newASM();
 		assertEquals(1, ctrl.getASM().size());
+		assertNull(ctrl.getSaveFileName());
 
 		ctrl.openModelFromFile(file.getPath() + ".asm");
 		assertTrue(messages.isEmpty());

@@ -60,8 +60,15 @@ public class VHDLViewTest {
 				+ "        h <= std_logic_vector(unsigned(a) srl 1);\n"
 				+ "        i <= std_logic_vector(to_unsigned(5, i'length));\n"
 				+ "        j <= (not a);\n"));
+		assertTrue(vhdl.contains("  process(state_reg,a, b)\n"));
 		// b is written and read
 		assertTrue(vhdl.contains("    a: in std_logic_vector(7 downto 0);\n    b: inout std_logic_vector(7 downto 0);\n"));
+	}
+
+	@Test
+	public void aChartThatReadsNothingListsOnlyTheState() {
+		s0.addRTLoperation("a", "1", "", "");
+		assertTrue(vhdl().contains("  process(state_reg)\n"));
 	}
 
 	@Test
