@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.ListIterator;
 import java.util.Locale;
@@ -510,6 +511,9 @@ public class Controller {
 	 */
 	public void pressKey(KeyEvent e) {
 		synchronized (lock) {
+			if (!editMode) {
+				return;
+			}
 			if (e.getKeyCode() == KeyEvent.VK_DELETE
 					|| e.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
 				// delete marked item or marked wire
@@ -633,7 +637,7 @@ public class Controller {
 	public void setStartItem() {
 		synchronized (lock) {
 			if (model.markedItem != null) {
-				if (model.markedItem instanceof StateBox) {
+				if (model.markedItem instanceof StateBox && !((StateBox) model.markedItem).isConditional()) {
 					if (model.markedItem.equals(model.getStartItem())) {
 						model.setStartItem(null);
 					} else {
@@ -687,6 +691,7 @@ public class Controller {
 				notifyViews();
 			}
 			if (!OK) {
+				simGotoStart(); // drop the cycles of the failed run
 				JOptionPane
 						.showMessageDialog(
 								null,
@@ -780,6 +785,9 @@ public class Controller {
 					fos = new FileOutputStream(path);
 					fos.write(log.getBytes());
 				} catch (IOException e) {
+					JOptionPane.showMessageDialog(null,
+							"Save failed.\n" + e.getMessage(), "Error",
+							JOptionPane.ERROR_MESSAGE);
 					e.printStackTrace();
 				} finally {
 					try {
@@ -835,8 +843,11 @@ public class Controller {
 			try {
 				cycleForward();
 			} catch (Exception e) {
-				// Should not happen, as has been checked in startSimulation()
-				e.printStackTrace();
+				// A path that the pre-flight check did not reach is invalid: drop the unfinished cycle
+				model.removeLastCycle();
+				JOptionPane.showMessageDialog(null,
+						"The next cycle could not be computed. There is an error in your ASM chart.",
+						"Error", JOptionPane.ERROR_MESSAGE);
 			}
 			notifyViews();
 		}
@@ -869,6 +880,7 @@ public class Controller {
 			// add operations of cycle start box to list
 			opsToDo.addAll(c.startBox.statements);
 			LinkedList<ASMItem> queue = new LinkedList<ASMItem>();
+			HashSet<ASMItem> visited = new HashSet<ASMItem>(); // a loop without a state box ends
 			queue.addAll(c.startBox.exits);
 			log(cNum + "Adding statements of state box S" + c.startBox.id
 					+ " to list of RTL operations.");
@@ -880,6 +892,9 @@ public class Controller {
 				// order of operations does not affect the result, because writes only take effect
 				// at the end of the cycle.
 				ASMItem next = queue.removeLast(); // pop from list tail
+				if (!visited.add(next)) {
+					continue;
+				}
 				if (next instanceof StateBox) {
 					StateBox sBox = (StateBox) next;
 					// One of the next items is a state box
@@ -890,8 +905,8 @@ public class Controller {
 						if (sBox.statements.size() > 0) {
 							log(cNum + "Adding statements of conditional output box to list of RTL operations.");
 							opsToDo.addAll(sBox.statements);
-							queue.addAll(sBox.exits);
 						}
+						queue.addAll(sBox.exits);
 					} else {
 						// The state box is a "normal" state box which means it
 						// is the target of the cycle and should be added to 
@@ -1162,9 +1177,10 @@ public class Controller {
 							+ ".*;java.lang.*;java.util.*;java.awt.*;!*"));
 			Model m = (Model) o.readObject();
 			o.close();
-			// The model is replaced only after reading succeeds, and the opened model becomes an
-			// undo step. On failure the old model and the undo and redo stacks stay.
+			// The model is replaced only after reading succeeds, and the opened model starts a new
+			// undo history. On failure the old model and the undo and redo stacks stay.
 			model = m;
+			undoStack.clear();
 			pushUndoStack();
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(null,
@@ -1196,6 +1212,9 @@ public class Controller {
 			o.writeObject(model);
 			o.close();
 		} catch (IOException e) {
+			JOptionPane.showMessageDialog(null,
+					"Save failed.\n" + e.getMessage(), "Error",
+					JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
 		} finally {
 			try {

@@ -224,8 +224,8 @@ public class GUIdialog extends JFrame {
 				errstr = "At least one side of the condition is empty!";
 			};
 			
-			arg1.trim();
-			arg2.trim();
+			arg1 = arg1.trim();
+			arg2 = arg2.trim();
 			
 			// Each side: optional "!", alphanumerics, optional "_" plus digits selecting a single
 			// bit.
@@ -253,6 +253,10 @@ public class GUIdialog extends JFrame {
 				String arg2 = sArg2.get(i).getText();
 				String arg3 = sArg3.get(i).getText();
 				String op = (String) sOp.get(i).getSelectedItem();
+				// A cleared row holds no statement and is not saved
+				if ((arg1 + arg2 + arg3).equals("")) {
+					continue;
+				}
 				
 				// The target must be a register name starting with a letter; the second argument
 				// may be empty.
@@ -284,6 +288,9 @@ public class GUIdialog extends JFrame {
 				// Delete all previous RTL operations before writing new ones
 				sBox.initStatements();
 				for (int i = 0; i < sArg1.size(); i++) {
+					if ((sArg1.get(i).getText() + sArg2.get(i).getText() + sArg3.get(i).getText()).equals("")) {
+						continue;
+					}
 					if(sArg3.get(i).getText().equals("")){
 						sBox.addRTLoperation(sArg1.get(i).getText(),sArg2.get(i).getText(),"","");
 					}

@@ -146,11 +146,10 @@ public class GUIsimulation extends JPanel implements Observer {
             g2.drawString(str, xPos + 10, 3 * r / 2 + 2 * r);
             g2.drawLine(x + 20 + maxValStrSizes[i], 2 * this.r, x + 20 + maxValStrSizes[i], maxY);
             for (int j = 0; j < registerNames.length; j++) {
-                // Value cells are centered using the width of the column header string, not the
-                // width of the value itself.
-                strlen = metrics.stringWidth(str);
+                // Value cells are centered on the width of the value itself.
+                strlen = metrics.stringWidth(c.registers.get(registerNames[j]) + "");
                 xPos = x + (maxValStrSizes[i] - strlen) / 2;
-                g2.drawString(c.registers.get(registerNames[j]) + "", xPos + 20, 3 * this.r / 2 + (j + 2) * 2 * r);
+                g2.drawString(c.registers.get(registerNames[j]) + "", xPos + 10, 3 * this.r / 2 + (j + 2) * 2 * r);
             }
             x += maxValStrSizes[i] + 20;
         }

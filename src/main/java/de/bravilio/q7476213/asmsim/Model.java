@@ -7,6 +7,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.TreeMap;
@@ -253,7 +254,7 @@ public class Model implements Serializable, Cloneable {
 					continue;
 				if (((StateBox) box).exits.size() == 1
 						&& ((StateBox) box).exits.get(0) instanceof StateBox
-						&& !((StateBox) box).isConditional())
+						&& !((StateBox) ((StateBox) box).exits.get(0)).isConditional())
 					continue;
 				tempList = ((StateBox) box).exits;
 			} else
@@ -263,13 +264,14 @@ public class Model implements Serializable, Cloneable {
 			block.y1 = box.y1 - (int) (1.5 * r);
 			block.x2 = box.x2 + (int) (1.5 * r);
 			block.y2 = box.y2 + (int) (1.5 * r);
-			// The walk keeps no visited set, so a loop made only of conditional state boxes and
-			// decision boxes would never end.
+			// Each item is walked once, so a loop made only of conditional state boxes and
+			// decision boxes ends.
+			HashSet<ASMItem> visited = new HashSet<ASMItem>();
 			while (queue.size() > 0) {
 				ASMItem next = queue.removeLast();
 				// Including only state boxes with marker
-				if ((next instanceof StateBox && ((StateBox) next)
-						.isConditional()) || next instanceof DecisionBox) {
+				if (((next instanceof StateBox && ((StateBox) next)
+						.isConditional()) || next instanceof DecisionBox) && visited.add(next)) {
 					if (next.x1 <= block.x1)
 						block.x1 = next.x1 - r / 2;
 					if (next.y1 <= block.y1)

@@ -85,7 +85,8 @@ class StateBox extends ASMItem implements Serializable {
 	public void setConditional(boolean ind_branch) {
 		this.conditional = ind_branch;
 		// A conditional state box dont have a id tag
-		id=-1;
+		if (ind_branch)
+			id=-1;
 	}
 
 	public void addExit(ASMItem box) {

@@ -95,8 +95,8 @@ class VHDLView extends JFrame {
 				vhdl_cases_part2 += getVHDLrecursive(sBoxes.get(i).exits.get(j), depth);
 			}
 		}
-		// Removes the trailing ", " of the last state name; with no unconditional state box the
-		// string is empty and this throws.
+		// Removes the trailing ", " of the last state name; the start box is an unconditional
+		// state box, so the string is not empty.
 		signals = signals.substring(0, signals.length() - 2);
 		vhdl_cases_part2 += "    end case;\n" + "  end process;\n" + "end arch;";
 
@@ -313,10 +313,10 @@ class VHDLView extends JFrame {
 			}
 
 			// If arg1 is a bit select, arg2 is written as a single-bit literal, e.g. x(3) = '1'.
-			if (arg1.contains("(")) {
+			if (c.arg1.contains("_")) {
 				result += "'" + arg2 + "')";
 			} else if (Controller.isNumeric(arg2)) {
-				result += "std_logic_vector(to_unsigned(" + arg2 + ", " + arg1 + "'length)))";
+				result += "std_logic_vector(to_unsigned(" + arg2 + ", " + c.arg1.replace("!", "") + "'length)))";
 			} else {
 				result += arg2 + ")";
 			}

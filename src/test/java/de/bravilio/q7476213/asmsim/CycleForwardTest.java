@@ -100,4 +100,11 @@ public class CycleForwardTest {
 		s0.exits.clear();
 		assertThrows(Exception.class, () -> step(0));
 	}
+
+	@Test(timeout = 10000)
+	public void aDecisionLeadingBackIntoItselfThrows() {
+		d.outYes.clear();
+		d.addExitYes(d);
+		assertThrows(Exception.class, () -> step(1));
+	}
 }

@@ -70,6 +70,10 @@ public class EditorTest extends AppTest {
 		edit(d, "e", "==", "");
 		assertTrue(messages.get(1).contains("condition is not properly written"));
 		assertEquals("e_2<=5", d.getCondition());
+		// the cleared last row removes the statements
+		edit(s1, "", "", "", "");
+		assertTrue(s1.statements.isEmpty());
+		assertEquals(2, messages.size());
 	}
 
 	@Test
@@ -124,6 +128,12 @@ public class EditorTest extends AppTest {
 		assertFalse(ctrl.getASMformalCheck());
 		assertEquals("The following errors have been detected:\n"
 				+ "- The 0-exit of a deciscion box has an open end.\n", messages.get(1));
+
+		// a conditional output box is no start box
+		select(place(3, 450, 420));
+		ctrl.setStartItem();
+		assertTrue(messages.get(2).contains("must be a state box"));
+		assertSame(s0, ctrl.getStartItem());
 	}
 
 	@Test
@@ -157,9 +167,14 @@ public class EditorTest extends AppTest {
 		ctrl.openModelFromFile(file.getPath());
 		assertTrue(messages.get(0).startsWith("Open failed."));
 		assertEquals(3, ctrl.getASM().size());
-		// undo goes back to the new chart
+		// the opened chart starts the undo history
 		ctrl.undo();
-		assertEquals(1, ctrl.getASM().size());
+		assertEquals(3, ctrl.getASM().size());
+		assertFalse(app.btnUndo.isEnabled());
+
+		// a folder that does not exist
+		ctrl.saveModel(file.getPath() + "-missing/chart");
+		assertTrue(messages.get(1).startsWith("Save failed."));
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class ModelTest {
 		assertFalse(m.placeOccupiedForGhost());
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void aBlockSurroundsAStateBoxAndTheDecisionsAfterIt() {
 		StateBox s1 = new StateBox(), s2 = new StateBox();
 		d.alignTo(450, 180);
@@ -73,6 +73,8 @@ public class ModelTest {
 		m.asmItemList.add(s2);
 		s0.addExit(d);
 		d.addExitYes(s1);
+		// the 0 exit leads back into the decision box
+		d.addExitNo(d);
 		s1.addExit(s2);
 		m.rebuildASMblocks();
 		assertEquals(1, m.asmBlockList.size());

@@ -45,6 +45,19 @@ public class SimulationTest extends AppTest {
 	}
 
 	@Test
+	public void aStepIntoAnInvalidPathIsRefused() {
+		drawCounter();
+		// S1 writes b twice; the pre-flight check from a = 0 does not reach S1
+		edit(s1, "b", "a", "", "", "b", "1", "", "");
+		app.btnSimMode.doClick();
+		for (int i = 0; i < 5; i++)
+			app.btnSimStepFwd.doClick();
+		assertEquals(5, ctrl.getCycles().size());
+		assertSame(s1, ctrl.getSimCycleStartItem());
+		assertTrue(messages.get(0).contains("could not be computed"));
+	}
+
+	@Test
 	public void theLogViewShowsTheSimulatedCycles() {
 		drawCounter();
 		app.btnSimMode.doClick();
