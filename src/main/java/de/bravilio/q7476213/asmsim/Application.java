@@ -293,9 +293,9 @@ public class Application
 		});
 		mnFile.add (mntmOpen);
 
-		JMenuItem mntmSaveAs = new JMenuItem ("Save");
-		mntmSaveAs.setAccelerator (KeyStroke.getKeyStroke (KeyEvent.VK_S, ActionEvent.CTRL_MASK));
-		mntmSaveAs.addActionListener (new ActionListener () {
+		JMenuItem mntmSave = new JMenuItem ("Save");
+		mntmSave.setAccelerator (KeyStroke.getKeyStroke (KeyEvent.VK_S, ActionEvent.CTRL_MASK));
+		mntmSave.addActionListener (new ActionListener () {
 			public void actionPerformed (ActionEvent e) {
 
 				// A remembered file name means Save writes straight to it; only an unsaved model
@@ -310,19 +310,19 @@ public class Application
 				}
 			}
 		});
-		mnFile.add (mntmSaveAs);
+		mnFile.add (mntmSave);
 
 		mnFile.addSeparator ();
 
-		JMenuItem mntmSave = new JMenuItem ("Save As");
+		JMenuItem mntmSaveAs = new JMenuItem ("Save As");
 		// Ctrl+Alt+S, so Save As does not clash with Save on Ctrl+S.
-		mntmSave.setAccelerator (KeyStroke.getKeyStroke (KeyEvent.VK_S, ActionEvent.CTRL_MASK + ActionEvent.ALT_MASK));
-		mntmSave.addActionListener (new ActionListener () {
+		mntmSaveAs.setAccelerator (KeyStroke.getKeyStroke (KeyEvent.VK_S, ActionEvent.CTRL_MASK + ActionEvent.ALT_MASK));
+		mntmSaveAs.addActionListener (new ActionListener () {
 			public void actionPerformed (ActionEvent e) {
 				JFileChooserSaveTo ();
 			}
 		});
-		mnFile.add (mntmSave);
+		mnFile.add (mntmSaveAs);
 
 		JMenuItem mntmExit = new JMenuItem ("Exit");
 		mntmExit.setAccelerator (KeyStroke.getKeyStroke (KeyEvent.VK_F4, ActionEvent.ALT_MASK));
@@ -490,7 +490,7 @@ public class Application
 		if (!controller.editMode) return;
 
 		int newReg = controller.getRegisterSize ();
-		boolean template;
+		boolean parsed;
 
 		String erg = "";
 
@@ -498,7 +498,7 @@ public class Application
 		// size is passed back unchanged. Any int, including zero or negative, is accepted here.
 		while (true)
 		{
-			template = true;
+			parsed = true;
 			erg = JOptionPane.showInputDialog (null, "Enter the new register size:", "Register Size Modification", JOptionPane.INFORMATION_MESSAGE);
 
 			if (erg == null) // Choose cancel is returned as null
@@ -508,10 +508,10 @@ public class Application
 				newReg = Integer.parseInt (erg);
 			}
 			catch (NumberFormatException e)	{
-				template = false;
+				parsed = false;
 			}
 
-			if (template)
+			if (parsed)
 				break;
 		}
 
