@@ -1045,9 +1045,9 @@ public class Controller {
 			if (Controller.isNumeric(a)) {
 				erg = Long.parseLong(a);
 			} else {
-				// A name that is not in the registers map yields null, and the unboxing cast then
+				// A name that is not in the registers map yields null, and unboxing it then
 				// throws a NullPointerException.
-				erg = (long) registers.get(a);
+				erg = registers.get(a);
 			}
 			if (oneBit) {
 				// shift to the right to get the given bit to the one's place, then

@@ -86,7 +86,7 @@ class GUIasmPanel extends JPanel implements MouseListener, MouseWheelListener, M
 		
 		if (ctrl.getASM().size() > 0) {
 			for (i = 0; i < ctrl.getASM().size(); i++) {// Draw ASM-chart
-				box = (ASMItem) ctrl.getASM().get(i);
+				box = ctrl.getASM().get(i);
 				paintBox(g2,box,Color.DARK_GRAY);
 			}
 		}

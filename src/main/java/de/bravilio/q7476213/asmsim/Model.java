@@ -177,7 +177,7 @@ public class Model implements Serializable, Cloneable {
 		ArrayList<Point> t = new ArrayList<>();
 		t.add(w.getStart());
 		for (int j = 0; j < w.getPoints().size(); j++)
-			t.add((Point) w.getPoints().get(j));
+			t.add(w.getPoints().get(j));
 		t.add(w.getEnd());
 		for (int j = 0; j < t.size() - 1; j++) {
 			Point first = t.get(j);
