@@ -60,7 +60,7 @@ public class Controller {
 		synchronized (lock) {
 			// This runs before any item exists, so the first ghost item is already placed with
 			// this value.
-			this.model.r = 15;
+			this.model.r = raster;
 			this.view = view;
 			this.app = app;
 			this.asmButtons = asmButtons;

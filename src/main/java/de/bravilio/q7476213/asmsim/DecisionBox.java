@@ -51,7 +51,7 @@ class DecisionBox extends ASMItem implements Serializable {
 	 * fixed at 50. Example: x=100, y=100, width 90 gives y1=90, x1=45, x2=135, y2=140.
 	 */
 	public void alignTo(int x, int y) {
-		int r = 15; // the snapping radius
+		int r = Controller.raster; // the snapping radius
 		y1 = ((y-r)/r)*r;
 		int xMid = (x/r)*r;
 		x1 = ((xMid-width/2)/r)*r;
@@ -70,16 +70,16 @@ class DecisionBox extends ASMItem implements Serializable {
 	 * below 75, keeping the centre. Example: len 80 gives width 90.
 	 */
 	public void adjustWidth(int len) {
-		int r = 15;
+		int r = Controller.raster;
 		int xMid = (x2+x1)/2;
 		
-		if (len >= 75) {
+		if (len >= Controller.defaultWidth) {
 			width = ((len+r)/r)*r;
 			x1 = ((xMid-width/2)/r)*r;
 			x2 = x1+width;
 		}
 		else {
-			width = 75;
+			width = Controller.defaultWidth;
 			x1 = ((xMid-width/2)/r)*r;
 			x2 = x1+width;
 		}

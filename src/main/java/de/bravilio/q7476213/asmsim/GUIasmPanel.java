@@ -47,7 +47,7 @@ class GUIasmPanel extends JPanel implements MouseListener, MouseWheelListener, M
 		ctrl = controller;
 		// r must be set before the first paint, since the grid loop steps by r and would not
 		// advance while r is 0.
-		r = 15; // snapping radius
+		r = Controller.raster; // snapping radius
 	}
 	
 	protected synchronized void paintComponent(Graphics g) {

@@ -299,7 +299,7 @@ public class GUIdialog extends JFrame {
 					}
 				}
 				// The state box height is recomputed for 15-pixel statement lines.
-				sBox.adjustHeight(15);
+				sBox.adjustHeight(Controller.raster);
 			}
 		}
 		

@@ -28,7 +28,7 @@ class StateBox extends ASMItem implements Serializable {
 
 	@Override
 	public void alignTo(int x, int y) {
-		int r = 15;
+		int r = Controller.raster;
 		y1 = (y / r) * r;
 		int xMid = (x / r) * r;
 		// Centers the box on x, then snaps its left edge to the grid. With x = 100 and width 90:
@@ -44,16 +44,16 @@ class StateBox extends ASMItem implements Serializable {
 
 	@Override
 	public void adjustWidth(int len) {
-		int r = 15;
+		int r = Controller.raster;
 		int xMid = (x2+x1)/2;
 		// Minimum width is 75. A longer text gets the next multiple of 15 above it, so 80 gives 90
 		// and 90 gives 105.
-		if (len >= 75) {
+		if (len >= Controller.defaultWidth) {
 			width = ((len + r) / r) * r;
 			x1 = ((xMid - width / 2) / r) * r;
 			x2 = x1 + width;
 		} else {
-			width = 75;
+			width = Controller.defaultWidth;
 			x1 = ((xMid - width / 2) / r) * r;
 			x2 = x1 + width;
 		}
