@@ -99,7 +99,7 @@ class DecisionBox extends ASMItem implements Serializable {
 
 		for (int index = 1; index < xPoints.length; index++) {
 			polygon.lineTo(xPoints[index], yPoints[index]);
-		};
+		}
 
 		polygon.closePath();
 		

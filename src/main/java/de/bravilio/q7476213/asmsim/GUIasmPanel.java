@@ -244,7 +244,7 @@ class GUIasmPanel extends JPanel implements MouseListener, MouseWheelListener, M
 	
 			for (int index = 1; index < xPoints.length; index++) {
 				polygon.lineTo(xPoints[index], yPoints[index]);
-			};
+			}
 	
 			polygon.closePath();
 			

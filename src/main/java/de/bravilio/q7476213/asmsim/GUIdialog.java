@@ -82,7 +82,7 @@ public class GUIdialog extends JFrame {
 			}
 			else{
 				addNewRow();
-			};
+			}
 			
 		} else
 		if (box instanceof DecisionBox) {
@@ -120,7 +120,7 @@ public class GUIdialog extends JFrame {
 				}
 				// With no operator chosen, the third argument is cleared and disabled.
 				if (sOp.get(j).getSelectedItem().equals("")){
-					sArg3.get(j).setEnabled(false);;
+					sArg3.get(j).setEnabled(false);
 					sArg3.get(j).setText("");
 				}
 				else{
@@ -222,7 +222,7 @@ public class GUIdialog extends JFrame {
 			// and its message replaces this one.
 			if (arg1.equals("") || arg2.equals("")){
 				errstr = "At least one side of the condition is empty!";
-			};
+			}
 			
 			arg1 = arg1.trim();
 			arg2 = arg2.trim();
@@ -232,7 +232,7 @@ public class GUIdialog extends JFrame {
 			if (!arg1.matches("^\\!?[a-zA-Z0-9]+(\\_[0-9]+)?$") || !arg2.matches("^\\!?[a-zA-Z0-9]+(\\_[0-9]+)?$")){
 				errstr = "At least one side of the condition is not properly written.\nEach side of the condition must match the following regular expression:\n"
 						+ "^\\!?[a-zA-Z0-9]+(\\_[0-9]+)?$\n(That is: Optional question mark(for negation), followed by any string of digits and characters\n optionally followed by an underscore and a number(used to check only one bit of a register))";
-			};
+			}
 			
 			if (!errstr.equals("")){
 				JOptionPane.showMessageDialog(null, errstr, "Condition not properly written!", JOptionPane.ERROR_MESSAGE);
@@ -274,8 +274,8 @@ public class GUIdialog extends JFrame {
 					}
 					else if(op.equals("")){
 						errstr = "No operator was chosen for the RTL operation!";
-					};
-				};
+					}
+				}
 						
 				if (!errstr.equals("")) {
 					break;
