@@ -80,12 +80,12 @@ class StateBox extends ASMItem implements Serializable {
 	}
 
 	/**
-	 * @param ind_branch the conditional to set
+	 * @param conditional the conditional to set
 	 */
-	public void setConditional(boolean ind_branch) {
-		this.conditional = ind_branch;
+	public void setConditional(boolean conditional) {
+		this.conditional = conditional;
 		// A conditional state box dont have a id tag
-		if (ind_branch)
+		if (conditional)
 			id=-1;
 	}
 
