@@ -20,8 +20,8 @@ class VHDLView extends JFrame {
 	private static final long serialVersionUID = 1L;
 	private Controller ctrl;
 	private Model model;
-	private JTextArea t;
-	private JScrollPane p;
+	private JTextArea textArea;
+	private JScrollPane scrollPane;
 	private int regSize;
 	private HashSet<String> inSig, outSig, inoutSig;
 
@@ -41,13 +41,13 @@ class VHDLView extends JFrame {
 		setLocationRelativeTo(null);
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
-		t = new JTextArea();
-		t.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
-		t.setAlignmentX(Component.LEFT_ALIGNMENT);
-		t.setText(generateVHDL());
-		p = new JScrollPane(t);
-		p.setPreferredSize(new Dimension(600, 400));
-		this.add(p);
+		textArea = new JTextArea();
+		textArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
+		textArea.setAlignmentX(Component.LEFT_ALIGNMENT);
+		textArea.setText(generateVHDL());
+		scrollPane = new JScrollPane(textArea);
+		scrollPane.setPreferredSize(new Dimension(600, 400));
+		this.add(scrollPane);
 
 		this.pack();
 		this.setVisible(true);
